@@ -1,0 +1,270 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import game.net.AppManager;
+
+/**
+ * The game MIDlet: extends ScoreMIDlet to support fully interactive game
+ * sessions with screens (GameCanvas).
+ */
+
+public class UMidlet extends ScoreMIDlet implements Runnable {
+	public GameScreen gameThread;
+	public static boolean gameRoomOn;
+	public Displayable previousScreen;
+	public Thread mainThread;
+
+	private static UMidlet instance = null;
+
+	public static boolean startFailed;
+	private boolean initialized;
+
+	public void initService() {
+		super.initService();
+
+		previousScreen = null;
+		mainThread = null;
+		// Game room mode is on only when the property is exactly "true".
+		gameRoomOn = "true".equals(getAppProperty("GameRoomOn"));
+		String testID = getAppProperty("M7-Game-Room-TestID");
+		if (testID != null)
+			setTestMode(true, testID);
+		gameThread = null;
+	}
+
+	/**
+	 * Starts the game screen on its own thread and makes it current. Later calls do nothing while
+	 * gameThread is set.
+	 */
+	public void shutdownClient() {
+		if (gameThread == null) {
+			if (gameThread == null) {
+				gameThread = new GameScreen(this);
+				(new Thread(gameThread)).start();
+
+				AppManager.setCurrent(Display.getDisplay(this), gameThread);
+			}
+		}
+	}
+
+	public void pauseApp() {
+		if (gameThread != null)
+			gameThread.pause();
+	}
+
+	public void destroyApp(boolean unconditional) {
+		super.destroyApp(unconditional);
+		try {
+			if (gameThread != null)
+				GameScreen.running = false;
+		} catch (Exception e) {
+		}
+		// Exits through AppManager with code 4.
+		AppManager.exitWithCode(4);
+	}
+
+	public void connectWithPhone(String name, String phone) {
+		try {
+			GameCanvas.showProcessing();
+			// The length is checked on the trimmed text. Any failure here or in createUser is
+			// shown through setErrorMessage.
+			if (phone == null || phone.trim().length() != 10) {
+				throw (new Exception("Phone number must be exactly 10 digits long."));
+			}
+
+			createUser(name, Long.parseLong(phone), true);
+		} catch (Exception e) {
+			GameCanvas.setErrorMessage(e);
+		}
+		GameCanvas.restoreState();
+	}
+
+	/**
+	 * This follows the same pattern as the other request methods. The processing screen shows
+	 * first and errors are displayed instead of thrown. restoreState always runs, and null is
+	 * returned on failure.
+	 */
+	public String requestString(long score, Hashtable extra, int postKey) {
+		String response = null;
+		try {
+			GameCanvas.showProcessing();
+			response = submitScore(GameCanvas.userName, score, true, extra,
+					new Integer(postKey));
+		} catch (Exception e) {
+			GameCanvas.setErrorMessage(e);
+		}
+		GameCanvas.restoreState();
+
+		return response;
+	}
+
+	public Vector requestList(int num) {
+		Vector first = null;
+		try {
+			GameCanvas.showProcessing();
+			first = getLeaders(true, new Integer(num));
+		} catch (Exception e) {
+			GameCanvas.setErrorMessage(e);
+		}
+		GameCanvas.restoreState();
+
+		return first;
+	}
+
+	public boolean checkFlag(short flag) {
+		boolean flags = false;
+		try {
+			GameCanvas.showProcessing();
+			flags = rateGame(flag, true);
+		} catch (Exception e) {
+			GameCanvas.setErrorMessage(e);
+		}
+		GameCanvas.restoreState();
+
+		return flags;
+	}
+
+	public void refresh() {
+		try {
+			GameCanvas.showProcessing();
+			requestToken(true);
+		} catch (Exception e) {
+			GameCanvas.setErrorMessage(e);
+		}
+		GameCanvas.restoreState();
+	}
+
+	public Hashtable requestTable(int table) {
+		Hashtable score = null;
+		try {
+			GameCanvas.showProcessing();
+			score = getUserStats(true, new Integer(table));
+		} catch (Exception e) {
+			GameCanvas.setErrorMessage(e);
+		}
+		GameCanvas.restoreState();
+
+		return score;
+	}
+
+	public void onResponse(Hashtable msg) {
+	}
+
+	public void showScreen(GameCanvas canvas) {
+		// Captured before setCurrent replaces it.
+		previousScreen = AppManager.getCurrent(Display.getDisplay(this));
+		canvas.setMidlet(this);
+		GameCanvas.activeCanvas = canvas;
+		AppManager.setCurrent(Display.getDisplay(this), canvas);
+		canvas.repaint();
+		// Forces the first paint before returning.
+		canvas.serviceRepaints();
+	}
+
+	public void showMenu() {
+		if (!gameRoomOn)
+			return;
+
+		showScreen(new GameCanvas(GameCanvas.STATE_PROCESSING));
+	}
+
+	public void showLobby() {
+		if (!gameRoomOn)
+			return;
+
+		showScreen(new GameCanvas(GameCanvas.STATE_MAIN_MENU));
+	}
+
+	public void showResults() {
+		if (!gameRoomOn)
+			return;
+
+		GameCanvas canvas = new GameCanvas(GameCanvas.STATE_GAME_MENU);
+		canvas.confirmPost = true;
+		showScreen(canvas);
+	}
+
+	public void showDetail(long id) {
+		if (!gameRoomOn)
+			return;
+
+		// Guests get no detail screen.
+		if (GameCanvas.isGuest)
+			return;
+
+		GameCanvas canvas = new GameCanvas(GameCanvas.STATE_POST_PROMPT);
+		canvas.sessionId = id;
+		showScreen(canvas);
+	}
+
+	public void fetchData() {
+		startFailed = false;
+		try {
+			showMenu();
+			// The processing screen stays up while the session starts. On failure startFailed is
+			// set, and the lobby is still shown.
+			super.startSession();
+
+			if (isPlayerRegistered2()) {
+				GameCanvas.userName = getPlayerName2(false);
+				if (GameCanvas.userName != null)
+					GameCanvas.userName = GameCanvas.userName.trim();
+
+			}
+		} catch (Exception e) {
+			Object bullshite = null;
+			startFailed = true;
+			GameCanvas.setErrorMessage(e);
+			bullshite = null;
+		}
+
+		showLobby();
+	}
+
+	/**
+	 * Without the game room, play starts directly.
+	 */
+	public void run() {
+		if (gameRoomOn)
+			fetchData();
+		else
+			shutdownClient();
+	}
+
+	public void startSession() {
+		// initService runs once per instance and the thread starts once, but instance is updated
+		// on every call.
+		if (!initialized) {
+			initialized = true;
+			initService();
+		}
+
+		if (mainThread == null) {
+			mainThread = new Thread(this);
+			mainThread.start();
+			Object temp = null;
+			instance = this;
+		} else {
+			Object temp = null;
+			instance = this;
+		}
+	}
+
+	public static UMidlet getInstance() {
+		return instance;
+	}
+
+	public void startApp() {
+		AppManager.gameMidlet.showMenu();
+	}
+
+	public UMidlet() {
+		// SelectionCanvas ends the app through this reference.
+		AppManager.midlet = this;
+	}
+}
