@@ -246,7 +246,7 @@ public abstract class ScoreMIDlet extends MIDlet
   private void shutdownClient()
     throws Exception
   {
-    this.client.stop();
+    this.client.terminate();
   }
 
   public int getGameCode()

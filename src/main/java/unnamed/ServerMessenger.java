@@ -100,7 +100,7 @@ public final class ServerMessenger extends Thread {
 	 */
 	public final void run() {
 		while (this.running) {
-			// The thread sleeps until enqueue() or stop() calls notify(). A notify sent while the
+			// The thread sleeps until enqueue() or terminate() calls notify(). A notify sent while the
 			// thread is busy sending is not remembered, but the inner loop rechecks the queue
 			// size, so requests queued meanwhile are still sent.
 			try { synchronized (this) { wait(); } } catch (InterruptedException ie) { }
@@ -148,7 +148,7 @@ public final class ServerMessenger extends Thread {
 	 * Termainate this thread.
 	 * @throws Exception if pending request is not cleared and the connection is not terminated.
 	 */
-	public final synchronized void stop() throws Exception {
+	public final synchronized void terminate() throws Exception {
 		this.cancelPending();
 		// running is cleared before notify(), so the woken thread leaves its loop instead of
 		// waiting again.

@@ -162,9 +162,9 @@ public class TileSprite {
 
       draw(this.animation[(this.frameIndex * 2)]);
 
-      // While gameState is 51 the countdown freezes, so the current frame is redrawn without
+      // While state is 51 the countdown freezes, so the current frame is redrawn without
       // advancing.
-      if (((TileCanvas) this.owner).gameState != 51) {
+      if (((TileCanvas) this.owner).state != 51) {
         this.frameCountdown -= 1;
       }
     } else {

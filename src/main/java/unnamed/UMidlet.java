@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import game.net.AppManager;
 
@@ -57,7 +58,7 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 			gameThread.pause();
 	}
 
-	public void destroyApp(boolean unconditional) {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		super.destroyApp(unconditional);
 		try {
 			if (gameThread != null)
@@ -210,8 +211,8 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 			// set, and the lobby is still shown.
 			super.startSession();
 
-			if (isPlayerRegistered2()) {
-				GameCanvas.userName = getPlayerName2(false);
+			if (isPlayerRegistered()) {
+				GameCanvas.userName = getPlayerName(false);
 				if (GameCanvas.userName != null)
 					GameCanvas.userName = GameCanvas.userName.trim();
 
@@ -260,7 +261,7 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 	}
 
 	public void startApp() {
-		AppManager.gameMidlet.showMenu();
+		startSession();
 	}
 
 	public UMidlet() {
