@@ -17,7 +17,8 @@ import unnamed.UMidlet;
 public class AppManager {
 	/** Set by the MIDlet's constructor. */
 	public static MIDlet midlet;
-	public static RecordSource recordSource;
+	/** The catalog of other titles: the promotion service's stand-in. */
+	public static RecordSource recordSource = new CatalogRecords();
 
 	private static Vector prepared = new Vector();
 
