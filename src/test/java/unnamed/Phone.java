@@ -40,6 +40,7 @@ public class Phone {
 		GameCanvas.userName = null;
 		GameCanvas.isGuest = false;
 		GameCanvas.errorMessage = null;
+		GameCanvas.state = GameCanvas.STATE_NONE;
 		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", jad.getPath(), "unnamed.UMidlet" });
 		waitFor("the MIDlet to start", () -> AppManager.midlet != null);
 		Phone phone = new Phone((UMidlet) AppManager.midlet);
@@ -99,8 +100,11 @@ public class Phone {
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
+			if (System.currentTimeMillis() > end) {
+				for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+					System.out.println("DUMP " + e.getKey() + " " + java.util.Arrays.toString(e.getValue()).replace(", ", "\n\t"));
 				fail("timed out waiting for " + what);
+			}
 			settle();
 		}
 	}

@@ -25,13 +25,17 @@ public class AppManager {
 	public static void setCurrent(Display display, Displayable screen) {
 		// A screen whose showNotify services repaints cannot be the first one the host shows: its
 		// Display then has no current screen to size the repaint by. An empty canvas goes first.
-		if (display.getCurrent() == null)
-			display.setCurrent(new Canvas() {
+		if (display.getCurrent() == null) {
+			empty = new Canvas() {
 				protected void paint(Graphics g) {
 				}
-			});
+			};
+			display.setCurrent(empty);
+		}
 		display.setCurrent(screen);
 	}
+
+	private static Canvas empty;
 
 	public static void showScreen(Display display, Displayable screen) {
 		setCurrent(display, screen);
@@ -41,8 +45,10 @@ public class AppManager {
 		setCurrent(Display.getDisplay(midlet), screen);
 	}
 
+	/** The current screen; null while only the empty canvas shows. */
 	public static Displayable getCurrent(Display display) {
-		return display.getCurrent();
+		Displayable current = display.getCurrent();
+		return current == empty ? null : current;
 	}
 
 	/**
