@@ -17,11 +17,6 @@ public class CatalogTest {
 		phone.close();
 	}
 
-	private void startOnTheLanguageMenu() throws Exception {
-		phone = Phone.start();
-		Phone.waitFor("the game screen", () -> phone.current() instanceof GameScreen);
-	}
-
 	/** Opens the hidden menu with a key, then picks a row by its digit. */
 	private void pick(char row) {
 		phone.press(Phone.FIRE, row);
@@ -29,7 +24,7 @@ public class CatalogTest {
 
 	@Test
 	public void otherTitlesShowEachRecordHandOnAChoiceAndEndAfterTheLast() throws Exception {
-		startOnTheLanguageMenu();
+		phone = Phone.startGame();
 		GameScreen screen = phone.screen();
 		phone.press(Phone.FIRE);
 		Phone.waitFor("the title", () -> screen.state == GameScreen.STATE_TITLE);
@@ -51,7 +46,7 @@ public class CatalogTest {
 
 	@Test
 	public void aWaitingLaunchReturnsWhenItsAttemptsRunOutAndTheNextStartsOver() throws Exception {
-		startOnTheLanguageMenu();
+		phone = Phone.startGame();
 		Thread launch = new Thread(() -> SelectionCanvas.launch(0, 2, false));
 		launch.start();
 		Phone.waitFor("the catalog", () -> phone.current() instanceof SelectionCanvas);

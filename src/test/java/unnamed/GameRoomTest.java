@@ -96,7 +96,7 @@ public class GameRoomTest {
 		phone.press(Phone.FIRE);
 		assertEquals(GameCanvas.STATE_WELCOME_BACK, GameCanvas.state);
 		phone.press(Phone.FIRE);
-		Phone.waitFor("the game screen", () -> phone.current() instanceof GameScreen);
+		phone.waitForGameScreen();
 		return lobby;
 	}
 
@@ -130,7 +130,7 @@ public class GameRoomTest {
 		phone.press(Phone.DOWN);
 		assertNull(GameCanvas.errorMessage);
 		phone.press(Phone.FIRE);
-		Phone.waitFor("the game screen", () -> phone.current() instanceof GameScreen);
+		phone.waitForGameScreen();
 		assertFalse(UMidlet.gameRoomOn);
 	}
 
@@ -151,7 +151,7 @@ public class GameRoomTest {
 		assertEquals("BD", lobby.nameField.getText());
 		assertEquals("5551234568", lobby.phoneField.getText());
 		phone.press(Phone.SOFT_LEFT);
-		Phone.waitFor("the game screen", () -> phone.current() instanceof GameScreen);
+		phone.waitForGameScreen();
 		assertTrue(received("cnu " + subno + " name=BD&phone=5551234568"));
 	}
 

@@ -19,8 +19,7 @@ public class LanguageMenuTest {
 	}
 
 	private GameScreen startOnTheLanguageMenu() throws Exception {
-		phone = Phone.start();
-		Phone.waitFor("the game screen", () -> phone.current() instanceof GameScreen);
+		phone = Phone.startGame();
 		return phone.screen();
 	}
 

@@ -24,8 +24,7 @@ public class MenuTest {
 
 	/** Picks a language on the language menu and goes on from the title to the main menu. */
 	private void reachMenu(int language) throws Exception {
-		phone = Phone.start();
-		Phone.waitFor("the game screen", () -> phone.current() instanceof GameScreen);
+		phone = Phone.startGame();
 		screen = phone.screen();
 		for (int i = 0; i < language; i++)
 			phone.press(Phone.DOWN);

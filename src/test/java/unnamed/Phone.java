@@ -35,6 +35,10 @@ public class Phone {
 				out.write(property + "\n");
 		}
 		// A phone starts each MIDlet in a new VM: clear what an earlier test's MIDlet left behind.
+		// The emulator may destroy that MIDlet once more while it starts this one; it must not
+		// stop this one's game loop then.
+		if (AppManager.midlet != null)
+			((UMidlet) AppManager.midlet).gameThread = null;
 		AppManager.midlet = null;
 		GameScreen.running = true;
 		GameCanvas.userName = null;
@@ -46,6 +50,17 @@ public class Phone {
 		Phone phone = new Phone((UMidlet) AppManager.midlet);
 		waitFor("a first screen", () -> phone.current() != null);
 		return phone;
+	}
+
+	/** Starts the MIDlet without the game room: it opens on the game screen's language menu. */
+	public static Phone startGame() throws Exception {
+		Phone phone = start();
+		phone.waitForGameScreen();
+		return phone;
+	}
+
+	public void waitForGameScreen() {
+		waitFor("the game screen", () -> current() instanceof GameScreen);
 	}
 
 	/** Ends the MIDlet, as the lobby's Quit does, unless it has ended already. */

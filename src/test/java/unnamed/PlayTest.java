@@ -17,8 +17,7 @@ public class PlayTest {
 	}
 
 	private void startPlay() throws Exception {
-		phone = Phone.start();
-		Phone.waitFor("the game screen", () -> phone.current() instanceof GameScreen);
+		phone = Phone.startGame();
 		screen = phone.screen();
 		phone.press(Phone.FIRE);
 		Phone.waitFor("the title", () -> screen.state == GameScreen.STATE_TITLE);
