@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
@@ -37,8 +36,10 @@ public class Phone {
 		// A phone starts each MIDlet in a new VM: clear what an earlier test's MIDlet left behind.
 		// The emulator may destroy that MIDlet once more while it starts this one; it must not
 		// stop this one's game loop then.
-		if (AppManager.midlet != null)
+		if (AppManager.midlet != null) {
 			((UMidlet) AppManager.midlet).gameThread = null;
+			settle();
+		}
 		AppManager.midlet = null;
 		GameScreen.running = true;
 		GameCanvas.userName = null;
@@ -67,10 +68,13 @@ public class Phone {
 	public void close() {
 		if (!ended())
 			AppManager.setGameState(4);
+		waitFor("the MIDlet to end", this::ended);
 	}
 
+	/** The current screen; unlike Display.getDisplay, this never makes a Display for the MIDlet. */
 	public Displayable current() {
-		return Display.getDisplay(midlet).getCurrent();
+		DisplayAccess display = ended() ? null : display();
+		return display == null ? null : display.getCurrent();
 	}
 
 	public GameScreen screen() {
