@@ -71,7 +71,6 @@ public class GameScreen extends TileCanvas implements Runnable {
 	public boolean facingLeft;
 	public int velocityY;
 	public int latchedKeys;
-	public int ticks;
 	private int fireCooldown;
 	private short groundTile;
 
@@ -227,7 +226,7 @@ public class GameScreen extends TileCanvas implements Runnable {
 			if (back) {
 				enterMenu();
 			} else if (select) {
-				if (languageMenu.getString(24) != null)
+				if (getString(24) != null)
 					enterQuestion(STATE_OTHER_TITLES);
 				else
 					quit();
@@ -354,7 +353,6 @@ public class GameScreen extends TileCanvas implements Runnable {
 		playTrack(1);
 		cameraX = 0;
 		score = 0;
-		ticks = 0;
 		autofire = false;
 		facingLeft = false;
 		velocityY = 0;
@@ -405,7 +403,6 @@ public class GameScreen extends TileCanvas implements Runnable {
 		int pressed = latchedKeys;
 		latchedKeys = 0;
 		int keys = keyMask | pressed;
-		ticks++;
 
 		// TileCanvas holds the keys after a double press of DOWN; the hold lasts three ticks.
 		if (holdState >= 0 && ++holdState > 2) {

@@ -25,9 +25,7 @@ public class CatalogTest {
 	@Test
 	public void otherTitlesShowEachRecordHandOnAChoiceAndEndAfterTheLast() throws Exception {
 		phone = Phone.startGame();
-		GameScreen screen = phone.screen();
-		phone.press(Phone.FIRE);
-		Phone.waitFor("the title", () -> screen.state == GameScreen.STATE_TITLE);
+		phone.toTitle(0);
 		phone.press(Phone.FIRE, Phone.SOFT_RIGHT, Phone.FIRE, Phone.SOFT_LEFT);
 		Phone.waitFor("the catalog", () -> phone.current() instanceof SelectionCanvas);
 		CatalogRecords source = (CatalogRecords) AppManager.recordSource;

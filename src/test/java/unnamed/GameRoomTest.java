@@ -102,9 +102,7 @@ public class GameRoomTest {
 
 	/** From the language menu to English play, as far as the main menu. */
 	private GameScreen reachMenu() {
-		GameScreen screen = phone.screen();
-		phone.press(Phone.FIRE);
-		Phone.waitFor("the title", () -> screen.state == GameScreen.STATE_TITLE);
+		GameScreen screen = phone.toTitle(0);
 		phone.press(Phone.FIRE);
 		return screen;
 	}

@@ -25,11 +25,7 @@ public class MenuTest {
 	/** Picks a language on the language menu and goes on from the title to the main menu. */
 	private void reachMenu(int language) throws Exception {
 		phone = Phone.startGame();
-		screen = phone.screen();
-		for (int i = 0; i < language; i++)
-			phone.press(Phone.DOWN);
-		phone.press(Phone.FIRE);
-		Phone.waitFor("the title", () -> screen.state == GameScreen.STATE_TITLE);
+		screen = phone.toTitle(language);
 		phone.press(Phone.RIGHT);
 		Phone.waitFor("the menu", () -> screen.state == GameScreen.STATE_MENU);
 	}

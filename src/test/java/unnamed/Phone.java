@@ -60,6 +60,16 @@ public class Phone {
 		return phone;
 	}
 
+	/** Picks the language that many rows down the language menu and waits for the title. */
+	public GameScreen toTitle(int language) {
+		GameScreen screen = screen();
+		for (int i = 0; i < language; i++)
+			press(DOWN);
+		press(FIRE);
+		waitFor("the title", () -> screen.state == GameScreen.STATE_TITLE);
+		return screen;
+	}
+
 	public void waitForGameScreen() {
 		waitFor("the game screen", () -> current() instanceof GameScreen);
 	}

@@ -18,9 +18,7 @@ public class PlayTest {
 
 	private void startPlay() throws Exception {
 		phone = Phone.startGame();
-		screen = phone.screen();
-		phone.press(Phone.FIRE);
-		Phone.waitFor("the title", () -> screen.state == GameScreen.STATE_TITLE);
+		screen = phone.toTitle(0);
 		phone.press(Phone.FIRE, Phone.FIRE);
 		assertEquals(GameScreen.STATE_PLAY, screen.state);
 	}
