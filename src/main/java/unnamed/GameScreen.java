@@ -252,6 +252,7 @@ public class GameScreen extends TileCanvas implements Runnable {
 		} else if (item == 14) {
 			state = STATE_INSTRUCTIONS;
 			textPanel.setText(font, getString(16), 0, 0, getWidth(), getHeight() - font.getHeight2() - 3, true);
+			textPanel.setScrollOffset(0);
 			setSoftKeys(-1, 10);
 		} else if (item == 4) {
 			soundOn = !soundOn;
@@ -344,6 +345,7 @@ public class GameScreen extends TileCanvas implements Runnable {
 		} else {
 			setSoftKeys(19, 23);
 			textPanel.setText(font, "<align=c>" + getString(24), 0, getHeight() / 4, getWidth(), getHeight() / 2, true);
+			textPanel.setScrollOffset(0);
 		}
 	}
 
@@ -526,6 +528,8 @@ public class GameScreen extends TileCanvas implements Runnable {
 			} else if (state == STATE_INSTRUCTIONS || state == STATE_OTHER_TITLES) {
 				textPanel.markDirty();
 				textPanel.paint(g);
+				font.setTextColor(0xFFFFFF);
+				font.setShadowColor(0);
 			} else if (state == STATE_ABOUT) {
 				drawCentered(getString(0), height / 2 - row);
 				drawCentered(getString(1), height / 2);

@@ -116,11 +116,35 @@ public class MenuTest {
 		Phone.waitFor("the MIDlet to end", phone::ended);
 	}
 
+	private int textColor() throws Exception {
+		Field field = StyledFont.class.getDeclaredField("textColor");
+		field.setAccessible(true);
+		return field.getInt(TileCanvas.font);
+	}
+
+	/** Whether any white pixel lies in the panel's rows between its top and bottom bars. */
+	private boolean whiteInOfferPanel() {
+		int bar = TileCanvas.font.getHeight2(), width = screen.getWidth();
+		int top = screen.getHeight() / 4 + bar, rows = screen.getHeight() / 2 - 2 * bar;
+		int[] pixels = new int[width * rows];
+		TileCanvas.viewImage.getRGB(pixels, 0, width, 0, top, width, rows);
+		for (int pixel : pixels)
+			if ((pixel & 0xFFFFFF) == 0xFFFFFF)
+				return true;
+		return false;
+	}
+
 	@Test
 	public void exitYesInEnglishOffersOtherTitlesAndNoJustQuits() throws Exception {
 		reachMenu(ENGLISH);
+		open(1);
+		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT_RIGHT);
+		assertEquals(GameScreen.STATE_MENU, screen.state);
+		assertEquals(0xFFFFFF, textColor());
 		phone.press(Phone.SOFT_RIGHT, Phone.FIRE);
 		assertEquals(GameScreen.STATE_OTHER_TITLES, screen.state);
+		assertEquals(0, screen.textPanel.getScrollOffset());
+		assertTrue(whiteInOfferPanel());
 		assertEquals("Yes", screen.softKeyCommands[1].getLabel());
 		assertEquals("No, just quit", screen.softKeyCommands[0].getLabel());
 		phone.press(Phone.SOFT_RIGHT);
