@@ -570,13 +570,9 @@ public class GameScreen extends TileCanvas implements Runnable {
 		font.drawTextAligned(viewGraphics, text, (getWidth() - font.measureWidth(text)) / 2, y, 0);
 	}
 
-	/** Ends the MIDlet as its destroyApp does. */
+	/** Ends the MIDlet as Quit does. */
 	private void quit() {
 		music.release();
-		try {
-			((UMidlet) midlet).destroyApp(true);
-		} catch (Exception e) {
-			AppManager.exitWithCode(4);
-		}
+		AppManager.setGameState(4);
 	}
 }
