@@ -71,7 +71,10 @@ public class SelectionCanvas extends Canvas implements Runnable,
 			while (c.state != 3) {
 				try {
 					synchronized (c) {
-						c.wait();
+						// Checked again under the lock that run() notifies under, so a notify sent
+						// after the loop's check is not lost.
+						if (c.state != 3)
+							c.wait();
 					}
 				} catch (Exception e) {
 				}
