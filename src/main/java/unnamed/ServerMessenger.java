@@ -100,17 +100,23 @@ public final class ServerMessenger extends Thread {
 	 */
 	public final void run() {
 		while (this.running) {
-			// The thread sleeps until enqueue() or terminate() calls notify(). A notify sent while the
-			// thread is busy sending is not remembered, but the inner loop rechecks the queue
-			// size, so requests queued meanwhile are still sent.
-			try { synchronized (this) { wait(); } } catch (InterruptedException ie) { }
+			// The thread sleeps until enqueue() or terminate() calls notify(). The queue and
+			// running are checked under the same lock first, so requests queued before the thread
+			// waits, or while it is busy sending, are still sent.
+			try { synchronized (this) { if (this.running && this.pendingRequests.size() == 0) wait(); } } catch (InterruptedException ie) { }
 			if (this.running) {
 				while (this.pendingRequests.size() > 0) {
-					Hashtable request = (Hashtable) this.pendingRequests
-						.elementAt(0);
-					// The request is removed before it is sent, so a request that throws is
-					// dropped rather than retried forever.
-					this.pendingRequests.removeElementAt(0);
+					Hashtable request;
+					// Taken under the queue's lock, so cancelPending() cannot empty it in between.
+					synchronized (this.pendingRequests) {
+						if (this.pendingRequests.size() == 0)
+							break;
+						request = (Hashtable) this.pendingRequests
+							.elementAt(0);
+						// The request is removed before it is sent, so a request that throws is
+						// dropped rather than retried forever.
+						this.pendingRequests.removeElementAt(0);
+					}
 					boolean readFrom = ((Boolean) request.get("m_readFrom")).booleanValue();
 					try {
 						if ( readFrom ) {
@@ -284,14 +290,21 @@ public final class ServerMessenger extends Thread {
 			
 		} finally {
 			try {
-				if (dis != null)
-					dis.close();
-				if (dos != null)
-					dos.close();
-				if (connection != null) {
-					connection.close();
-					// Cleared so that a later closeConnection() does not close it again.
-					connection = null;
+				// Each close runs even when an earlier one throws.
+				try {
+					if (dis != null)
+						dis.close();
+				} finally {
+					try {
+						if (dos != null)
+							dos.close();
+					} finally {
+						if (connection != null) {
+							connection.close();
+							// Cleared so that a later closeConnection() does not close it again.
+							connection = null;
+						}
+					}
 				}
 			} catch (Exception e) {
 				/* if the user canceled the request then the connection was
@@ -521,7 +534,7 @@ public final class ServerMessenger extends Thread {
 			 * checks, we know for sure that we're either looking at "," or
 			 * "\n").
 			 */
-			else if (response.charAt(index2 - 1) == '(') {
+			else if (index2 > 0 && response.charAt(index2 - 1) == '(') {
 				/* If we get here, we know we're in a list;
 				 * so we need to parse the list into a Vector,
 				 * and make ht.get(nameOfList) the Vector.
@@ -565,7 +578,7 @@ public final class ServerMessenger extends Thread {
 			}
 
 			/* Parse sub-objects. */
-			else if (response.charAt(index2 - 1) == '{') {
+			else if (index2 > 0 && response.charAt(index2 - 1) == '{') {
 				/* If we're in this code block,
 				 * then we know we have a new
 				 * subobject starting in the future.

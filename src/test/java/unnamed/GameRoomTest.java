@@ -133,6 +133,17 @@ public class GameRoomTest {
 	}
 
 	@Test
+	public void aRequestQueuedBeforeTheMessengerFirstWaitsIsSent() throws Exception {
+		start(port);
+		ServerMessenger messenger = new ServerMessenger(phone.midlet);
+		messenger.setSubno(subno);
+		messenger.enqueue("rtg", "code=101", "http://localhost:" + port + "/score/rtg", false);
+		messenger.start();
+		Phone.waitFor("the queued request", () -> received("rtg " + subno));
+		messenger.terminate();
+	}
+
+	@Test
 	public void aNewUserNeedsTenDigitsAndThenPlays() throws Exception {
 		GameCanvas lobby = lobby(port);
 		phone.press(Phone.FIRE);
