@@ -705,7 +705,8 @@ public class GameCanvas extends FullCanvas {
 			} else if(selectPressed) {
 				if(selectedIndex==1) {
 					isGuest = false;
-					if(userName == null || userName.equals("")) {
+					// After a failed start, row 1 is Guest even when a name is stored.
+					if(userName == null || userName.equals("") || UMidlet.startFailed) {
 						state = STATE_USER_INFO;
 						if(UMidlet.startFailed == true) {
 							isGuest = true;

@@ -127,8 +127,10 @@ public class GameRoomTest {
 		assertEquals("Communication Failure. (#2012).", GameCanvas.errorMessage);
 		phone.press(Phone.DOWN);
 		assertNull(GameCanvas.errorMessage);
+		GameCanvas.userName = "Ann";
 		phone.press(Phone.FIRE);
 		phone.waitForGameScreen();
+		assertTrue(GameCanvas.isGuest);
 		assertFalse(UMidlet.gameRoomOn);
 	}
 
