@@ -21,6 +21,9 @@ public abstract class ScoreMIDlet extends MIDlet
   private Date sessionEnd;
   private Date sessionStart;
   public boolean debugMode;
+  /** Set while a caller of sendRequest waits for its reply, and replied once wakeUp() has come. */
+  private boolean awaitingReply;
+  private boolean replied;
 
   public void initService()
   {
@@ -87,10 +90,16 @@ public abstract class ScoreMIDlet extends MIDlet
   {
     try
     {
-      // Waits for the server's reply before the client is stopped. Errors are printed, not
-      // rethrown.
-      sendRequest("spa", "code=" + getGameCode(), true);
-      shutdownClient();
+      // Waits for the server's reply before the client is stopped, and stops it even when the
+      // request fails. Errors are printed, not rethrown.
+      try
+      {
+        sendRequest("spa", "code=" + getGameCode(), true);
+      }
+      finally
+      {
+        shutdownClient();
+      }
     }
     catch (Exception ex)
     {
@@ -267,13 +276,21 @@ public abstract class ScoreMIDlet extends MIDlet
   private synchronized Hashtable sendRequest(String type, String message, boolean wait)
     throws Exception
   {
+    // The client keeps only the last response, so one caller at a time waits for a reply.
+    while (wait && this.awaitingReply)
+      wait();
     this.client.enqueue(type, message, this.serviceUrl + "/" + type, wait);
     Hashtable t = null;
     if (wait)
     {
       // wait() releases this object's monitor so the client can enter wakeUp(). The response is
-      // read only after that notify.
-      wait();
+      // read only after that notify, and before the next caller may send its request.
+      this.awaitingReply = true;
+      this.replied = false;
+      while (!this.replied)
+        wait();
+      this.awaitingReply = false;
+      notifyAll();
 
       // A missing response is handled as an error and ends in an ERROR_MALFORMED exception.
       if ((t = this.client.getLastResponse()) == null)
@@ -295,8 +312,9 @@ public abstract class ScoreMIDlet extends MIDlet
 
   public synchronized void wakeUp()
   {
-    // Wakes one thread parked in sendRequest. The client has to store its response before calling
-    // this, since the woken thread reads it right away.
-    notify();
+    // Wakes the thread parked in sendRequest for this reply. The client has to store its response
+    // before calling this, since the woken thread reads it right away.
+    this.replied = true;
+    notifyAll();
   }
 }
