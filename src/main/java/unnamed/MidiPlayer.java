@@ -32,6 +32,8 @@ public class MidiPlayer {
     }   
     
     private void loadTrack(int index){
+        // The previous track is closed first, so a failed load leaves no player behind.
+        release();
         try {
             // An out-of-range index leaves no player, but the index is still recorded, so
             // repeating it does nothing.
