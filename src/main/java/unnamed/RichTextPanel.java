@@ -248,6 +248,10 @@ public class RichTextPanel {
 							break;
 						}
 					}
+					// As in wrap mode, a line takes at least its first segment, even one wider
+					// than availableWidth, so the layout always moves on.
+					if (subscan == scan)
+						subscan = scan.next;
 				}
 				//justify and store line
 				if (align == 2) {
@@ -281,9 +285,9 @@ public class RichTextPanel {
 					}
 				}
 				
-				// Text after an align tag stays on this row. A line stopped by "\n" advances here
-				// and again when that "\n" is consumed, which leaves an empty row.
-				if (scan != null && !subscan.label.startsWith("<align=")) {
+				// Text after an align tag stays on this row. A line stopped by "\n" advances only
+				// when that "\n" is consumed.
+				if (scan != null && !subscan.label.startsWith("<align=") && !subscan.label.equals("\n")) {
 					//advance to next line
 					line++;
 				}
