@@ -78,7 +78,7 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 				throw (new Exception("Phone number must be exactly 10 digits long."));
 			}
 
-			createUser(name, Long.parseLong(phone), true);
+			createUser(name, Long.parseLong(phone.trim()), true);
 		} catch (Exception e) {
 			GameCanvas.setErrorMessage(e);
 		}
