@@ -212,7 +212,7 @@ public class GameScreen extends TileCanvas implements Runnable {
 			else if (select)
 				choose(menuItems[selected]);
 		} else if (state == STATE_INSTRUCTIONS) {
-			int row = font.getHeight2();
+			int row = font.getHeight();
 			if (up)
 				textPanel.setScrollOffset(textPanel.getScrollOffset() - row);
 			else if (down)
@@ -251,7 +251,7 @@ public class GameScreen extends TileCanvas implements Runnable {
 			startPlay();
 		} else if (item == 14) {
 			state = STATE_INSTRUCTIONS;
-			textPanel.setText(font, getString(16), 0, 0, getWidth(), getHeight() - font.getHeight2() - 3, true);
+			textPanel.setText(font, getString(16), 0, 0, getWidth(), getHeight() - font.getHeight() - 3, true);
 			textPanel.setScrollOffset(0);
 			setSoftKeys(-1, 10);
 		} else if (item == 4) {
@@ -491,7 +491,7 @@ public class GameScreen extends TileCanvas implements Runnable {
 		g.setClip(0, 0, viewWidth, viewHeight);
 		int width = getWidth();
 		int height = getHeight();
-		int row = font.getHeight2() + 2;
+		int row = font.getHeight() + 2;
 
 		if (state == STATE_LANGUAGE) {
 			languageMenu.markDirty();
@@ -546,7 +546,7 @@ public class GameScreen extends TileCanvas implements Runnable {
 
 	private void drawMenu(int titleId, int y) {
 		Graphics g = viewGraphics;
-		int row = font.getHeight2() + 2;
+		int row = font.getHeight() + 2;
 		drawCentered(getString(titleId), y);
 		for (int i = 0; i < menuItems.length; i++) {
 			y += row;

@@ -181,7 +181,7 @@ public class LanguageMenu
       g.setClip(0, 0, ((Displayable)this.canvas).getWidth(), ((Displayable)this.canvas).getHeight());
       g.fillRect(0, 0, ((Displayable)this.canvas).getWidth(), ((Displayable)this.canvas).getHeight());
 
-      int itemHeight = this.font.getHeight2() + 2;
+      int itemHeight = this.font.getHeight() + 2;
       // This centres the list. For example, a 240 px screen with 5 items of 22 px gives baseY 65.
       int baseY = (((Displayable)this.canvas).getHeight() - itemHeight * this.languageNames.length) / 2;
 

@@ -279,7 +279,7 @@ public class RichTextPanel {
 						scan.width = line; //vertical
 						// Follows the last placed row; for example, row 9 with a 14 px font gives
 						// 140.
-						this.contentHeight = (line + 1) * font.getHeight2();
+						this.contentHeight = (line + 1) * font.getHeight();
 						indent += font.measureWidth(scan.label);
 						scan = scan.next;
 					}
@@ -393,7 +393,7 @@ public class RichTextPanel {
 	public void setScrollOffset(int offset) {
 		int oldOffset = this.scrollOffset;
 		// Visible text height, without the two bars.
-		int h = height - 2 * font.getHeight2();
+		int h = height - 2 * font.getHeight();
 		// Clamps to 0..contentHeight - h, and to 0 when the content fits.
 		if (offset < 0 || contentHeight < h) {
 			this.scrollOffset = 0;
@@ -415,7 +415,7 @@ public class RichTextPanel {
 	 */
 	public void paint(Graphics g) {
 		if (!dirty) return;
-		final int fontHeight = this.font.getHeight2();
+		final int fontHeight = this.font.getHeight();
 		final int minRow = scrollOffset / fontHeight;
 		// Rows minRow up to maxRow - 1 are drawn. For example, height 100, font 10 and offset 25
 		// give rows 2 to 10.

@@ -25,7 +25,7 @@ public class StyledFont {
 		
 	}
 	
-	public int getHeight2() {
+	public int getHeight() {
 		return this.font.getHeight();
 	}
 	

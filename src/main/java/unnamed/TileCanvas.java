@@ -137,7 +137,7 @@ public class TileCanvas extends FullCanvas
     public TileCanvas( int modelId, int jar )
     {
 		font = new StyledFont( 64, 1, 12 );
-		fontHeight = font.getHeight2();
+		fontHeight = font.getHeight();
 		font.setTextColor( 0x00FFFFFF );
 		font.setShadowColor( 0x00000000 );
 		font.setShadowOffset( 1, 1 );
@@ -1165,18 +1165,18 @@ public class TileCanvas extends FullCanvas
     {
 		// Draw fake soft keys
 		g.setColor( 100, 15, 0 );
-		g.fillRect( 0, getHeight() - ( font.getHeight2() + 3 ), getWidth(), font.getHeight2() + 3 );
+		g.fillRect( 0, getHeight() - ( font.getHeight() + 3 ), getWidth(), font.getHeight() + 3 );
 		// A label of a single space hides the key.
 		if ( softKeys[0] != null && !softKeys[0].getLabel().equals( " " ) )
 		{
             font.measureWidth( softKeys[0].getLabel() );
-            font.drawTextAligned( g, softKeys[0].getLabel(), 3, getHeight() - font.getHeight2(), 0 );
+            font.drawTextAligned( g, softKeys[0].getLabel(), 3, getHeight() - font.getHeight(), 0 );
 		}
 
 		if ( softKeys[1] != null && !softKeys[1].getLabel().equals( " " ) )
 		{
 			int len = font.measureWidth( softKeys[1].getLabel() );
-            font.drawTextAligned( g, softKeys[1].getLabel(), getWidth() - len, getHeight() - font.getHeight2(), 0 );
+            font.drawTextAligned( g, softKeys[1].getLabel(), getWidth() - len, getHeight() - font.getHeight(), 0 );
 		}
 
 		softKeysDirty = false;

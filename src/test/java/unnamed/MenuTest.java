@@ -59,7 +59,7 @@ public class MenuTest {
 		open(1);
 		assertEquals(GameScreen.STATE_INSTRUCTIONS, screen.state);
 		assertEquals("Zur\u00FCck", screen.softKeyCommands[0].getLabel());
-		int row = TileCanvas.font.getHeight2();
+		int row = TileCanvas.font.getHeight();
 		phone.press(Phone.DOWN, Phone.DOWN);
 		assertEquals(2 * row, screen.textPanel.getScrollOffset());
 		phone.press(Phone.UP, Phone.UP, Phone.UP);
@@ -124,7 +124,7 @@ public class MenuTest {
 
 	/** Whether any white pixel lies in the panel's rows between its top and bottom bars. */
 	private boolean whiteInOfferPanel() {
-		int bar = TileCanvas.font.getHeight2(), width = screen.getWidth();
+		int bar = TileCanvas.font.getHeight(), width = screen.getWidth();
 		int top = screen.getHeight() / 4 + bar, rows = screen.getHeight() / 2 - 2 * bar;
 		int[] pixels = new int[width * rows];
 		TileCanvas.viewImage.getRGB(pixels, 0, width, 0, top, width, rows);
