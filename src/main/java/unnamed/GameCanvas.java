@@ -849,12 +849,12 @@ public class GameCanvas extends FullCanvas {
 			setState(STATE_GAME_MENU);
 		} else if(state == STATE_NONE) {
 			// This goes back to the previous screen only when it is not a GameCanvas. Otherwise
-			// the client is shut down.
+			// the game starts.
 			if(((UMidlet) midlet).previousScreen != null && ((UMidlet) midlet).previousScreen instanceof GameCanvas==false){
 				AppManager.showScreen(Display.getDisplay(midlet), ((UMidlet) midlet).previousScreen);
 			}
 			else{
-				((UMidlet) midlet).shutdownClient();
+				((UMidlet) midlet).startGame();
 			}
 			// This skips the repaint, since this canvas is being left.
 			return;

@@ -15,7 +15,7 @@ import game.net.AppManager;
  */
 
 public class UMidlet extends ScoreMIDlet implements Runnable {
-	public GameScreen gameThread;
+	public GameScreen gameScreen;
 	public static boolean gameRoomOn;
 	public Displayable previousScreen;
 	public Thread mainThread;
@@ -35,33 +35,31 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 		String testID = getAppProperty("M7-Game-Room-TestID");
 		if (testID != null)
 			setTestMode(true, testID);
-		gameThread = null;
+		gameScreen = null;
 	}
 
 	/**
 	 * Starts the game screen on its own thread and makes it current. Later calls do nothing while
-	 * gameThread is set.
+	 * gameScreen is set.
 	 */
-	public void shutdownClient() {
-		if (gameThread == null) {
-			if (gameThread == null) {
-				gameThread = new GameScreen(this);
-				(new Thread(gameThread)).start();
+	public void startGame() {
+		if (gameScreen == null) {
+			gameScreen = new GameScreen(this);
+			(new Thread(gameScreen)).start();
 
-				AppManager.setCurrent(Display.getDisplay(this), gameThread);
-			}
+			AppManager.setCurrent(Display.getDisplay(this), gameScreen);
 		}
 	}
 
 	public void pauseApp() {
-		if (gameThread != null)
-			gameThread.pause();
+		if (gameScreen != null)
+			gameScreen.pause();
 	}
 
 	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		super.destroyApp(unconditional);
 		try {
-			if (gameThread != null)
+			if (gameScreen != null)
 				GameScreen.running = false;
 		} catch (Exception e) {
 		}
@@ -218,10 +216,8 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 
 			}
 		} catch (Exception e) {
-			Object bullshite = null;
 			startFailed = true;
 			GameCanvas.setErrorMessage(e);
-			bullshite = null;
 		}
 
 		showLobby();
@@ -234,7 +230,7 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 		if (gameRoomOn)
 			fetchData();
 		else
-			shutdownClient();
+			startGame();
 	}
 
 	public void startSession() {
@@ -248,10 +244,8 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 		if (mainThread == null) {
 			mainThread = new Thread(this);
 			mainThread.start();
-			Object temp = null;
 			instance = this;
 		} else {
-			Object temp = null;
 			instance = this;
 		}
 	}

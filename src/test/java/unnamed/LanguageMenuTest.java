@@ -34,7 +34,7 @@ public class LanguageMenuTest {
 		phone.midlet.pauseApp();
 		phone.midlet.startApp();
 		Phone.settle();
-		assertSame(screen, phone.midlet.gameThread);
+		assertSame(screen, phone.midlet.gameScreen);
 		assertSame(screen, phone.current());
 	}
 

@@ -37,7 +37,7 @@ public class Phone {
 		// The emulator may destroy that MIDlet once more while it starts this one; it must not
 		// stop this one's game loop then.
 		if (AppManager.midlet != null) {
-			((UMidlet) AppManager.midlet).gameThread = null;
+			((UMidlet) AppManager.midlet).gameScreen = null;
 			settle();
 		}
 		AppManager.midlet = null;
@@ -88,7 +88,7 @@ public class Phone {
 	}
 
 	public GameScreen screen() {
-		return midlet.gameThread;
+		return midlet.gameScreen;
 	}
 
 	/** The emulator drops the MIDlet's context once it is destroyed. */
