@@ -29,7 +29,7 @@ public class GameCanvas extends FullCanvas {
 	 * This starts at 1 because index 0 of menuItems is the title.
 	 */
 	public int selectedIndex = 1;
-	public boolean confirmPost = false;
+	public boolean returnToGameMenu = false;
 	private static int savedState = -999;
 	public static int state = -999;
 	public static final int STATE_NONE			= -1;
@@ -67,7 +67,7 @@ public class GameCanvas extends FullCanvas {
 	public Vector leaderboardRows = null;
 	public Hashtable playerStats = null;
 	public int scrollOffset = 0;
-	public long sessionId = 0;
+	public long score = 0;
 
 	public Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	
@@ -627,22 +627,22 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	public void loadLeaderboard() {
-		int gameCode = 1;
+		int subGameCode = 1;
 		try {
 			// If the property is missing or not a number, parseInt throws and the code falls back
 			// to 1.
-			gameCode =  Integer.parseInt(midlet.getAppProperty("PCS-Group-Code"));
+			subGameCode =  Integer.parseInt(midlet.getAppProperty("PCS-Group-Code"));
 		} catch(Exception e) {
-			gameCode = 1;
+			subGameCode = 1;
 		}
-		Vector newLeaderboard = ((UMidlet) midlet).requestList(gameCode);
+		Vector newLeaderboard = ((UMidlet) midlet).requestLeaders(subGameCode);
 		// The state stays unchanged here, so a request error is shown on the current screen.
 		if(newLeaderboard == null || errorMessage != null)
 			return;
 
 		leaderboardRows = newLeaderboard;
 
-		playerStats = ((UMidlet) midlet).requestTable(gameCode);
+		playerStats = ((UMidlet) midlet).requestStats(subGameCode);
 
 		if (playerStats != null) {
 			Hashtable statsRow = new Hashtable();
@@ -666,13 +666,13 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	public void loadStats() {
-		int gameCode = 1;
+		int subGameCode = 1;
 		try {
-			gameCode =	Integer.parseInt(midlet.getAppProperty("PCS-Group-Code"));
+			subGameCode =	Integer.parseInt(midlet.getAppProperty("PCS-Group-Code"));
 		} catch(Exception e) {
-			gameCode = 1;
+			subGameCode = 1;
 		}
-		playerStats = ((UMidlet) midlet).requestTable(gameCode);
+		playerStats = ((UMidlet) midlet).requestStats(subGameCode);
 		state = STATE_STATS;
 	}
 
@@ -765,14 +765,14 @@ public class GameCanvas extends FullCanvas {
 				} else if (selectedIndex == 2) {			// Rate Game
 					setState(STATE_RATE);
 				} else if (selectedIndex == 3) {			// Recommend Game
-					((UMidlet) midlet).refresh();
+					((UMidlet) midlet).recommend();
 					if(errorMessage == null)
 						state = STATE_RECOMMENDED;
 				} else if (selectedIndex == 4) {			// Stats
 					loadStats();
 				}
 			} else if(backPressed) {
-				confirmPost = false;
+				returnToGameMenu = false;
 				state = STATE_NONE;
 			}
 
@@ -806,7 +806,7 @@ public class GameCanvas extends FullCanvas {
 			// The Best") gives 10, index 6 ("5 Average") gives 5, and index 10 gives 1.
 			int rating = 11 - selectedIndex;
 			if(selectPressed) {
-				((UMidlet) midlet).checkFlag((short) rating);
+				((UMidlet) midlet).rate((short) rating);
 
 				if(errorMessage == null)
 					state = STATE_RATED;
@@ -827,14 +827,14 @@ public class GameCanvas extends FullCanvas {
 
 		} else if (state == STATE_POST_PROMPT) {
 			if (selectPressed) {
-				int gameCode = 1;
+				int subGameCode = 1;
 				try {
-					gameCode =  Integer.parseInt(((UMidlet) midlet).getAppProperty("PCS-Group-Code"));
+					subGameCode =  Integer.parseInt(midlet.getAppProperty("PCS-Group-Code"));
 				} catch(Exception e) {
-					gameCode = 1;
+					subGameCode = 1;
 				}
 				Hashtable fields = new Hashtable();	// No extra fields to send to server
-				((UMidlet) midlet).requestString(sessionId, fields, gameCode);
+				((UMidlet) midlet).postScore(score, fields, subGameCode);
 
 				if(errorMessage == null)
 					loadLeaderboard();
@@ -843,9 +843,9 @@ public class GameCanvas extends FullCanvas {
 			}
 		}
 
-		// When confirmPost is set, leaving any screen returns to the game menu instead of closing
-		// this canvas.
-		if(state == STATE_NONE && confirmPost==true) { // Go back to the game menu
+		// When returnToGameMenu is set, leaving any screen returns to the game menu instead of
+		// closing this canvas.
+		if(state == STATE_NONE && returnToGameMenu==true) { // Go back to the game menu
 			setState(STATE_GAME_MENU);
 		} else if(state == STATE_NONE) {
 			// This goes back to the previous screen only when it is not a GameCanvas. Otherwise

@@ -240,7 +240,7 @@ public class GameScreen extends TileCanvas implements Runnable {
 			}
 		} else if (state == STATE_END) {
 			enterMenu();
-			((UMidlet) midlet).showDetail(score);
+			((UMidlet) midlet).showPostPrompt(score);
 		} else if (isPlaying() && back) {
 			enterPause();
 		}
@@ -274,7 +274,7 @@ public class GameScreen extends TileCanvas implements Runnable {
 			setSoftKeys(-1, -1);
 			playTrack(0);
 		} else if (item == GAME_ROOM) {
-			((UMidlet) midlet).showResults();
+			((UMidlet) midlet).showGameMenu();
 		}
 	}
 

@@ -88,12 +88,12 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 	 * first and errors are displayed instead of thrown. restoreState always runs, and null is
 	 * returned on failure.
 	 */
-	public String requestString(long score, Hashtable extra, int postKey) {
+	public String postScore(long score, Hashtable extra, int subGameCode) {
 		String response = null;
 		try {
 			GameCanvas.showProcessing();
 			response = submitScore(GameCanvas.userName, score, true, extra,
-					new Integer(postKey));
+					new Integer(subGameCode));
 		} catch (Exception e) {
 			GameCanvas.setErrorMessage(e);
 		}
@@ -102,33 +102,33 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 		return response;
 	}
 
-	public Vector requestList(int num) {
-		Vector first = null;
+	public Vector requestLeaders(int subGameCode) {
+		Vector leaders = null;
 		try {
 			GameCanvas.showProcessing();
-			first = getLeaders(true, new Integer(num));
+			leaders = getLeaders(true, new Integer(subGameCode));
 		} catch (Exception e) {
 			GameCanvas.setErrorMessage(e);
 		}
 		GameCanvas.restoreState();
 
-		return first;
+		return leaders;
 	}
 
-	public boolean checkFlag(short flag) {
-		boolean flags = false;
+	public boolean rate(short rating) {
+		boolean rated = false;
 		try {
 			GameCanvas.showProcessing();
-			flags = rateGame(flag, true);
+			rated = rateGame(rating, true);
 		} catch (Exception e) {
 			GameCanvas.setErrorMessage(e);
 		}
 		GameCanvas.restoreState();
 
-		return flags;
+		return rated;
 	}
 
-	public void refresh() {
+	public void recommend() {
 		try {
 			GameCanvas.showProcessing();
 			requestToken(true);
@@ -138,17 +138,17 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 		GameCanvas.restoreState();
 	}
 
-	public Hashtable requestTable(int table) {
-		Hashtable score = null;
+	public Hashtable requestStats(int subGameCode) {
+		Hashtable stats = null;
 		try {
 			GameCanvas.showProcessing();
-			score = getUserStats(true, new Integer(table));
+			stats = getUserStats(true, new Integer(subGameCode));
 		} catch (Exception e) {
 			GameCanvas.setErrorMessage(e);
 		}
 		GameCanvas.restoreState();
 
-		return score;
+		return stats;
 	}
 
 	public void onResponse(Hashtable msg) {
@@ -165,7 +165,7 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 		canvas.serviceRepaints();
 	}
 
-	public void showMenu() {
+	public void showProcessingScreen() {
 		if (!gameRoomOn)
 			return;
 
@@ -179,32 +179,32 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 		showScreen(new GameCanvas(GameCanvas.STATE_MAIN_MENU));
 	}
 
-	public void showResults() {
+	public void showGameMenu() {
 		if (!gameRoomOn)
 			return;
 
 		GameCanvas canvas = new GameCanvas(GameCanvas.STATE_GAME_MENU);
-		canvas.confirmPost = true;
+		canvas.returnToGameMenu = true;
 		showScreen(canvas);
 	}
 
-	public void showDetail(long id) {
+	public void showPostPrompt(long score) {
 		if (!gameRoomOn)
 			return;
 
-		// Guests get no detail screen.
+		// Guests get no post prompt.
 		if (GameCanvas.isGuest)
 			return;
 
 		GameCanvas canvas = new GameCanvas(GameCanvas.STATE_POST_PROMPT);
-		canvas.sessionId = id;
+		canvas.score = score;
 		showScreen(canvas);
 	}
 
 	public void fetchData() {
 		startFailed = false;
 		try {
-			showMenu();
+			showProcessingScreen();
 			// The processing screen stays up while the session starts. On failure startFailed is
 			// set, and the lobby is still shown.
 			super.startSession();
