@@ -215,8 +215,8 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	public void drawError(Graphics g) {
-		int x = 5;
-		g.drawString("Error!", screenWidth/2, x, Graphics.HCENTER | Graphics.TOP);
+		int y = 5;
+		g.drawString("Error!", screenWidth/2, y, Graphics.HCENTER | Graphics.TOP);
 		if(errorMessage == null)
 			errorMessage = "Cause Unknown. Please try again.";
 		String line = "";
@@ -234,8 +234,8 @@ public class GameCanvas extends FullCanvas {
 			String testLine = line + text.substring(0,pos) + " ";
 			int wd = font.stringWidth(testLine);
 			if(wd >= screenWidth) { // If the width is larger than the screen, draw the line without the new word.
-				x += font.getHeight() + 2; //increment line
-				g.drawString(line, screenWidth/2, x, Graphics.HCENTER | Graphics.TOP);
+				y += font.getHeight() + 2; //increment line
+				g.drawString(line, screenWidth/2, y, Graphics.HCENTER | Graphics.TOP);
 				line = text.substring(0,pos) + " "; //set line to just be the new word.
 			} else { // If the width is smaller than the screen, just add the word.
 				line = testLine;
@@ -245,8 +245,8 @@ public class GameCanvas extends FullCanvas {
 		}
 		// Draw the remaining line, provided it isn't blank
 		if(line.trim().length() != 0) {
-			x += font.getHeight() + 2; //increment line
-			g.drawString(line, screenWidth/2, x, Graphics.HCENTER | Graphics.TOP);
+			y += font.getHeight() + 2; //increment line
+			g.drawString(line, screenWidth/2, y, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		g.drawString("Press a Key.", screenWidth/2, screenHeight - 10, Graphics.HCENTER | Graphics.BOTTOM);
@@ -278,17 +278,17 @@ public class GameCanvas extends FullCanvas {
 		if(menuItems==null)
 			return;
 		
-		int x = 5;
+		int y = 5;
 		int lineHeight = font.getHeight() + 2;
 		
 		//Draw the menu title
-		g.drawString(menuItems[0], screenWidth/2, x, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(menuItems[0], screenWidth/2, y, Graphics.TOP | Graphics.HCENTER);
 		
 		//If the combined height of the menu exceeds the height of the display, draw arrows on the side
-		x = x + lineHeight + 3;
+		y = y + lineHeight + 3;
 		// This is the number of item rows that fit below the title. menuItems.length-1 leaves the
 		// title out of the count.
-		int showCount = (screenHeight-x) / lineHeight;
+		int showCount = (screenHeight-y) / lineHeight;
 		int drawstartIndex = 0;
 		if(showCount < menuItems.length-1) {
 			// This centres the window on the selection. It goes negative near the top, but no up
@@ -297,17 +297,17 @@ public class GameCanvas extends FullCanvas {
 			drawstartIndex = (selectedIndex - 1) - showCount/2;
 			drawScrollArrows(g,menuItems.length-1,showCount,drawstartIndex);
 			// The clip keeps scrolled items from drawing over the title or the hint line.
-			g.setClip(0,x,screenWidth,showCount*lineHeight);
+			g.setClip(0,y,screenWidth,showCount*lineHeight);
 			if(selectedIndex > showCount/2) {
 				// This shifts the list up so the selected row sits mid-window. There is no shift
 				// while the selection is still in the first half-window.
 				g.translate(0, -lineHeight * (selectedIndex - 1 - showCount/2));		
 			}
 		}
-		int ncenter = Graphics.HCENTER;
+		int anchor = Graphics.HCENTER;
 		int offset = 0;
 		if(state == STATE_RATE) {
-			ncenter = Graphics.LEFT;
+			anchor = Graphics.LEFT;
 			// On the rate screen the labels are left-aligned at a start point that would centre
 			// menuItems[10].
 			offset = font.stringWidth(menuItems[10])/2;
@@ -319,10 +319,10 @@ public class GameCanvas extends FullCanvas {
 				g.setColor(highlightColor);
 			}
 			
-			g.drawString(menuItems[i], screenWidth/2-offset, x, ncenter | Graphics.TOP);
+			g.drawString(menuItems[i], screenWidth/2-offset, y, anchor | Graphics.TOP);
 			// This resets the colour after each item, so only the selected item is highlighted.
 			g.setColor(textColor);
-			x += lineHeight;
+			y += lineHeight;
 		}
 		
 		
@@ -415,8 +415,6 @@ public class GameCanvas extends FullCanvas {
 	public void drawLeaderboard(Graphics g, int startIndex) {
 		int y = 2;
 		int x = 3;
-		String blankStr = new String("m7field_");
-		String news;
 		int lineHeight = font.getHeight() + 2;
 		int remainingPixels = screenHeight - 3 * lineHeight;
 		// Each row takes two lines, name and score, after three lines are reserved for the title
@@ -466,8 +464,7 @@ public class GameCanvas extends FullCanvas {
 					rankName = r.toString() + ". " + s;
 				else {
 					rankName = "Best Rank: " + r.toString();
-					news = "Best Score: " + sc.toString();
-					g.drawString(news, x, y + lineHeight, Graphics.TOP | Graphics.LEFT);
+					g.drawString("Best Score: " + sc.toString(), x, y + lineHeight, Graphics.TOP | Graphics.LEFT);
 				}
 
 				g.drawString(rankName,x,y, Graphics.TOP | Graphics.LEFT);
@@ -505,14 +502,14 @@ public class GameCanvas extends FullCanvas {
 			int lineHeight = font.getHeight() + 2;
 			g.drawString(userName, screenWidth/2, y, Graphics.HCENTER | Graphics.TOP);
 			y += (lineHeight + 3);
-			String label = new String();
-			String text = new String();
+			String label;
+			String text;
 			
 			/* Print out the label and value of the stat in the player's Hashtable. If the
 			 * value happens to be a Hashtable, print the value of the stat's 'score' variable.
 			 */
 			for (int i=0; i<statList.length; i++) {
-				label = (String) statList[i][1];
+				label = statList[i][1];
 				Object statObject = playerStats.get(statList[i][0]);
 				text = "";
 				// Each stat value is either a Hashtable holding "score" or a String. Any other
@@ -607,9 +604,9 @@ public class GameCanvas extends FullCanvas {
 			leftPressed = isPressed;
 		else if(keyCode==-4 || keyCode==Canvas.KEY_NUM6)
 			rightPressed = isPressed;
-		else if(keyCode==-5 || keyCode==-6 || keyCode==-10)
+		else if(keyCode==-5 || keyCode==KEY_SOFTKEY1 || keyCode==-10)
 			this.selectPressed = isPressed;
-		else if(keyCode==-7)
+		else if(keyCode==KEY_SOFTKEY2)
 			this.backPressed = isPressed;
 	}
 
@@ -715,7 +712,6 @@ public class GameCanvas extends FullCanvas {
 						}
 					}
 					else {
-						state = STATE_NONE;
 						state = STATE_WELCOME_BACK;
 					}
 				} else if(selectedIndex==2) {
