@@ -57,11 +57,11 @@ public abstract class ScoreMIDlet extends MIDlet
     try
     {
       String msg = "code=" + getAppProperty("M7-Game-Code");
-      Hashtable ignored;
+      Hashtable reply;
       // Blocks for a reply only while the player name is unknown, and then caches the name from
       // it.
-      if (((ignored = sendRequest("sta", msg, this.playerName == null)) != null) && (this.playerName == null))
-        this.playerName = ((String)ignored.get("name"));
+      if (((reply = sendRequest("sta", msg, this.playerName == null)) != null) && (this.playerName == null))
+        this.playerName = ((String)reply.get("name"));
       if (this.debugMode) {
         System.out.println("GLMIDlet.startApp() sendmessage done");
       }
@@ -226,7 +226,7 @@ public abstract class ScoreMIDlet extends MIDlet
     throws Exception
   {
     // Without wait, sendRequest returns null, and so does parseLeaders.
-    Hashtable t = sendRequest("vt10", "code=" + getGameCode() + (subGameCode != null ? new StringBuffer().append("&sgcode=").append(subGameCode).toString() : ""), wait);
+    Hashtable t = sendRequest("vt10", "code=" + getGameCode() + (subGameCode != null ? "&sgcode=" + subGameCode : ""), wait);
     return parseLeaders(t);
   }
 
@@ -241,7 +241,7 @@ public abstract class ScoreMIDlet extends MIDlet
   public Hashtable getUserStats(boolean wait, Integer subGameCode)
     throws Exception
   {
-    return sendRequest("vus", "code=" + getGameCode() + (subGameCode != null ? new StringBuffer().append("&sgcode=").append(subGameCode).toString() : ""), wait);
+    return sendRequest("vus", "code=" + getGameCode() + (subGameCode != null ? "&sgcode=" + subGameCode : ""), wait);
   }
 
   public boolean rateGame(short rating, boolean wait)
@@ -266,7 +266,7 @@ public abstract class ScoreMIDlet extends MIDlet
     if ((code = getAppProperty("M7-Game-Code")) == null) {
       // Uses the same code-and-text message format as server errors. A non-numeric code makes
       // parseInt throw NumberFormatException.
-      throw new Exception(new StringBuffer().append(ServerMessenger.ERROR_UNKNOWN_FIELD).append(ServerMessenger.SEPARATOR).append("Game code not specified in JAD file.").toString());
+      throw new Exception(ServerMessenger.ERROR_UNKNOWN_FIELD + ServerMessenger.SEPARATOR + "Game code not specified in JAD file.");
     }
 
     return Integer.parseInt(code);
@@ -300,11 +300,11 @@ public abstract class ScoreMIDlet extends MIDlet
       }
 
       // Server errors that lack a code or description are also reported as ERROR_MALFORMED.
-      if ("error".equals((String)t.get("msgType")))
+      if ("error".equals(t.get("msgType")))
         if (t.get("code") != null && t.get("description") != null)
-          throw new Exception(new StringBuffer().append(t.get("code")).append(ServerMessenger.SEPARATOR).append(t.get("description")).toString());
+          throw new Exception(t.get("code") + ServerMessenger.SEPARATOR + t.get("description"));
         else
-          throw new Exception(new StringBuffer().append(ServerMessenger.ERROR_MALFORMED).append(ServerMessenger.SEPARATOR).append("Unrecognized error from server").toString());
+          throw new Exception(ServerMessenger.ERROR_MALFORMED + ServerMessenger.SEPARATOR + "Unrecognized error from server");
     }
 
     return t;

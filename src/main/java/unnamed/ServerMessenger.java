@@ -37,10 +37,8 @@ public final class ServerMessenger extends Thread {
 	 * Built once as "2002;Response not formatted properly." and thrown wherever the parser rejects
 	 * the layout of a response.
 	 */
-	private static String MALFORMED_MESSAGE = new StringBuffer()
-		.append(ERROR_MALFORMED).append(SEPARATOR)
-		.append("Response not formatted properly.")
-		.toString();
+	private static String MALFORMED_MESSAGE = ERROR_MALFORMED + SEPARATOR
+		+ "Response not formatted properly.";
 
 	/** List of outgoing messages to be sent to the server. */
 	private Vector pendingRequests = new Vector();
@@ -277,7 +275,7 @@ public final class ServerMessenger extends Thread {
 				e1.printStackTrace();
 				// If the listener itself throws, an ERROR_RX_DATA table is returned in place of
 				// the connection error.
-				return errorResponse(messageKey, String.valueOf(this.ERROR_RX_DATA),
+				return errorResponse(messageKey, String.valueOf(ERROR_RX_DATA),
 						"rxdata returned an exception" );
 			}
 			
