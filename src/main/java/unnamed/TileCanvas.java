@@ -9,6 +9,7 @@ import game.net.AppManager;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -107,7 +108,7 @@ public class TileCanvas extends FullCanvas
 	/**
 	 * When true, encodeTile builds images opaque regardless of alpha.
 	 */
-	public static boolean noCache = false;
+	public static boolean forceOpaque = false;
 	public static boolean drawing = false;
 
 	protected static final int NUM_SOFTKEYS = 2;
@@ -136,7 +137,7 @@ public class TileCanvas extends FullCanvas
      */
     public TileCanvas( int modelId, int jar )
     {
-		font = new StyledFont( 64, 1, 12 );
+		font = new StyledFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 12 );
 		fontHeight = font.getHeight();
 		font.setTextColor( 0x00FFFFFF );
 		font.setShadowColor( 0x00000000 );
@@ -326,7 +327,7 @@ public class TileCanvas extends FullCanvas
     				// weightTopLeft is fracX·fracY, so it pairs with the next-column, next-row
     				// cell. Each weight goes to the corner opposite its own fraction, as bilinear
     				// interpolation needs, and the sum shifted right by 16 stays within 0 to 255.
-    				red = ( ( ( cellPixels[idxNextColNextRow][0] * weightTopLeft ) +
+    				blue = ( ( ( cellPixels[idxNextColNextRow][0] * weightTopLeft ) +
     							( ( cellPixels[idxNextRow][0] * weightTopRight ) ) + 
     							( ( cellPixels[idxBase][0] * weightBottomRight ) ) + 
     							( ( cellPixels[idxNextCol][0] * weightBottomLeft ) ) ) >> 16 ) & 255;
@@ -336,15 +337,14 @@ public class TileCanvas extends FullCanvas
     							( ( cellPixels[idxBase][1] * weightBottomRight ) ) + 
     							( ( cellPixels[idxNextCol][1] * weightBottomLeft ) ) ) >> 16 ) & 255;
 
-    				blue = ( ( ( cellPixels[idxNextColNextRow][2] * weightTopLeft ) +
+    				red = ( ( ( cellPixels[idxNextColNextRow][2] * weightTopLeft ) +
     							( ( cellPixels[idxNextRow][2] * weightTopRight ) ) + 
     							( ( cellPixels[idxBase][2] * weightBottomRight ) ) + 
     							( ( cellPixels[idxNextCol][2] * weightBottomLeft ) ) ) >> 16 ) & 255;
 
-    				// Component [0] is the low byte and [2] the high byte both when read and when
-    				// written, so the palette colour keeps its byte order whatever the variable
-    				// names say.
-    				pixelBuffer[outIndex] = ( ( blue ) << 16 ) | ( ( green ) << 8 ) | ( ( red ) << 0 );
+    				// Component [0] is the low byte (blue) and [2] the high byte (red) both when
+    				// read and when written, so the palette colour keeps its byte order.
+    				pixelBuffer[outIndex] = ( ( red ) << 16 ) | ( ( green ) << 8 ) | ( ( blue ) << 0 );
 	    			// Only non-zero results get full alpha. A pixel that ends up exactly 0 stays
 	    			// fully transparent when the image keeps alpha, which is why non-empty black
 	    			// pixels are nudged to 8 above.
@@ -354,9 +354,9 @@ public class TileCanvas extends FullCanvas
 
     			pixelIndex += 12;
     		}
-			// With noCache set or alpha clear, the image is built with processAlpha false and
+			// With forceOpaque set or alpha clear, the image is built with processAlpha false and
 			// every pixel is opaque, empty ones included.
-			if ( noCache || !alpha ) 
+			if ( forceOpaque || !alpha ) 
 				transparent = false;
     		Image image = Image.createRGBImage( pixelBuffer, 12, 12, transparent );
 
@@ -430,7 +430,6 @@ public class TileCanvas extends FullCanvas
 		int pal = ( encoded >> 13 ) & 7;
 		int tile = ( encoded & 255 );
 		int rot = ( encoded >> 10 ) & 3;
-		int trans = ( encoded >> 12 ) & 1;
 		int flipH = ( encoded >> 9 ) & 1;
 		int flipV = ( encoded >> 8 ) & 1;
 		int flipByte = 0;
@@ -716,7 +715,6 @@ public class TileCanvas extends FullCanvas
 		int pal = ( encoded >> 13 ) & 7;
 		int tile = ( encoded & 255 );
 		int rot = ( encoded >> 10 ) & 3;
-		int trans = ( encoded >> 12 ) & 1;
 		int flipH = ( encoded >> 9 ) & 1;
 		int flipV = ( encoded >> 8 ) & 1;
 		int flipByte = 0;
@@ -860,9 +858,9 @@ public class TileCanvas extends FullCanvas
 		paletteTable[which] = color;
 	}
 
-	public void setNoCache( boolean noCache )
+	public void setForceOpaque( boolean forceOpaque )
 	{
-		TileCanvas.noCache = noCache;
+		TileCanvas.forceOpaque = forceOpaque;
 	}
 
 	/**
@@ -967,9 +965,8 @@ public class TileCanvas extends FullCanvas
 		lastKeyTime = System.currentTimeMillis();
 		dirty = true;
 
-		dirty = true;
-		int keysShift = 0;
-        int actionShift = 0;
+		int keyBit = 0;
+        int actionBit = 0;
         switch ( key )
 		{
 
@@ -988,63 +985,63 @@ public class TileCanvas extends FullCanvas
 				}
 				break;
 			case KEY_STAR:
-				keysShift = 0x00000400;
+				keyBit = 0x00000400;
 				break;
 			case KEY_POUND:
-				keysShift = 0x00000800;
+				keyBit = 0x00000800;
 				break;
 			case KEY_NUM0:
-				keysShift = 0x00000001;
+				keyBit = 0x00000001;
 				break;
 			case KEY_NUM1:
-				keysShift = 0x00000002;
+				keyBit = 0x00000002;
 				break;
 			case KEY_NUM2:
-				keysShift = 0x00000004;
+				keyBit = 0x00000004;
 				break;
 			case KEY_NUM3:
-				keysShift = 0x00000008;
+				keyBit = 0x00000008;
 				break;
 			case KEY_NUM4:
-				keysShift = 0x00000010;
+				keyBit = 0x00000010;
 				break;
 			case KEY_NUM5:
-				keysShift = 0x00000020;
+				keyBit = 0x00000020;
 				break;
 			case KEY_NUM6:
-				keysShift = 0x00000040;
+				keyBit = 0x00000040;
 				break;
 			case KEY_NUM7:
-				keysShift = 0x00000080;
+				keyBit = 0x00000080;
 				break;
 			case KEY_NUM8:
-				keysShift = 0x00000100;
+				keyBit = 0x00000100;
 				break;
 			case KEY_NUM9:
-				keysShift = 0x00000200;
+				keyBit = 0x00000200;
 				break;
 		}
 		
 		switch ( getGameAction( key ) )
 		{
 			case UP:
-				actionShift = 0x00001000;
+				actionBit = 0x00001000;
 				break;
 			case LEFT:
-				actionShift = 0x00002000;
+				actionBit = 0x00002000;
 				break;
 			case RIGHT:
-				actionShift = 0x00004000;
+				actionBit = 0x00004000;
 				break;
 			case DOWN:
-				actionShift = 0x00008000;
+				actionBit = 0x00008000;
 				break;
 			case FIRE:
-				actionShift = 0x00010000;
+				actionBit = 0x00010000;
                 break;
 		}
-		keyMask |= keysShift;
-        keyMask |= actionShift;
+		keyMask |= keyBit;
+        keyMask |= actionBit;
 		prevKeyMask = keyMask;
 	}
 
@@ -1169,7 +1166,6 @@ public class TileCanvas extends FullCanvas
 		// A label of a single space hides the key.
 		if ( softKeys[0] != null && !softKeys[0].getLabel().equals( " " ) )
 		{
-            font.measureWidth( softKeys[0].getLabel() );
             font.drawTextAligned( g, softKeys[0].getLabel(), 3, getHeight() - font.getHeight(), 0 );
 		}
 
@@ -1193,7 +1189,6 @@ public class TileCanvas extends FullCanvas
 	 */
 	public void hideNotify()
 	{
-		MIDlet m = midlet;
 		AppManager.handleEvent( 4 );
 		super.hideNotify();
 	}
