@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.nokia.mid.ui.FullCanvas;
+
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -62,7 +64,7 @@ public class LanguageMenu
     else
     {
       this.canvas = canvas;
-      this.font = new StyledFont(0, 1, ((Displayable)this.canvas).getHeight() / 12);
+      this.font = new StyledFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, this.canvas.getHeight() / 12);
 
       // map each language flag to its position via its set-bit count
       for (int i = 0; i < languageFlags.length; i++)
@@ -90,22 +92,20 @@ public class LanguageMenu
     {
       // Soft keys fire the canvas commands directly. Any exception in this method, including one
       // from those commands, is discarded.
-      if (keyCode == -6)
+      if (keyCode == FullCanvas.KEY_SOFTKEY1)
       {
         this.canvas.commandAction(this.canvas.softKeyCommands[1], null);
       }
-      else if (keyCode == -7)
+      else if (keyCode == FullCanvas.KEY_SOFTKEY2)
       {
         this.canvas.commandAction(this.canvas.softKeyCommands[0], null);
       }
       else
       {
         int prevSelected = this.selected;
-        int gameAction = ((Canvas)this.canvas).getGameAction(keyCode);
+        int gameAction = this.canvas.getGameAction(keyCode);
 
-        // 50, 56 and 53 are the key codes of '2', '8' and '5', paired with the UP, DOWN and FIRE
-        // game actions.
-        if ((keyCode == 50) || (gameAction == 1))
+        if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP))
         {
           if (this.selected > 0)
           {
@@ -114,7 +114,7 @@ public class LanguageMenu
             this.canvas.setSoftKeyLabel(2, this.softKeyLabels[this.languageIndices[this.selected]][1]);
           }
         }
-        else if ((keyCode == 56) || (gameAction == 6))
+        else if ((keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN))
         {
           if (this.selected < this.languageNames.length - 1)
           {
@@ -123,7 +123,7 @@ public class LanguageMenu
             this.canvas.setSoftKeyLabel(2, this.softKeyLabels[this.languageIndices[this.selected]][1]);
           }
         }
-        else if ((keyCode == 53) || (gameAction == 8))
+        else if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE))
         {
           // Choosing a language does not mark the menu dirty; only a change of selection does.
           loadStrings(languageFlags[this.languageIndices[this.selected]]);
@@ -178,32 +178,32 @@ public class LanguageMenu
       this.font.setShadowOffset(1, 1);
 
       g.setColor(this.strings != null ? 4196864 : 8393728);
-      g.setClip(0, 0, ((Displayable)this.canvas).getWidth(), ((Displayable)this.canvas).getHeight());
-      g.fillRect(0, 0, ((Displayable)this.canvas).getWidth(), ((Displayable)this.canvas).getHeight());
+      g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+      g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
 
       int itemHeight = this.font.getHeight() + 2;
       // This centres the list. For example, a 240 px screen with 5 items of 22 px gives baseY 65.
-      int baseY = (((Displayable)this.canvas).getHeight() - itemHeight * this.languageNames.length) / 2;
+      int baseY = (this.canvas.getHeight() - itemHeight * this.languageNames.length) / 2;
 
       int highlightY = baseY + this.selected * itemHeight;
       g.setColor(this.strings != null ? 16744576 : 16711680);
-      g.fillRect(0, highlightY, ((Displayable)this.canvas).getWidth(), itemHeight);
+      g.fillRect(0, highlightY, this.canvas.getWidth(), itemHeight);
 
       for (int i = 0; i < this.languageIndices.length; i++)
       {
         this.font.setTextColor(this.selected == i ? 16777215 : this.strings == null ? 16752768 : 4210752);
 
-        this.font.drawTextAligned(g, this.languageNames[this.languageIndices[i]], (((Displayable)this.canvas).getWidth() - this.font.measureWidth(this.languageNames[this.languageIndices[i]])) / 2, baseY + itemHeight * i, 0);
+        this.font.drawTextAligned(g, this.languageNames[this.languageIndices[i]], (this.canvas.getWidth() - this.font.measureWidth(this.languageNames[this.languageIndices[i]])) / 2, baseY + itemHeight * i, 0);
       }
 
       if (this.strings != null)
       {
         String msg = this.strings.getEntry(3);
         this.font.setTextColor(16777215);
-        this.font.drawTextAligned(g, msg, (((Displayable)this.canvas).getWidth() - this.font.measureWidth(msg)) / 2, baseY + itemHeight * this.languageNames.length, 0);
+        this.font.drawTextAligned(g, msg, (this.canvas.getWidth() - this.font.measureWidth(msg)) / 2, baseY + itemHeight * this.languageNames.length, 0);
       }
 
-      ((TileCanvas)this.canvas).drawSoftKeys(g);
+      this.canvas.drawSoftKeys(g);
 
       this.dirty = false;
     }

@@ -60,12 +60,12 @@ public class TileSprite {
     if (tiles == this.owner.mirroredTileSet) {
       // This is an identity comparison, so only the owner's own array triggers it, and that array
       // must hold at least 8 entries.
-      this.tileIds[1] = (short)(this.tileIds[1] | (short)(1 << GameScreen.flagShifts()[18]));
-      this.tileIds[2] = (short)(this.tileIds[2] | (short)(1 << GameScreen.flagShifts()[17]));
-      this.tileIds[3] = (short)(this.tileIds[3] | (short)(1 << GameScreen.flagShifts()[18] | 1 << GameScreen.flagShifts()[17]));
-      this.tileIds[5] = (short)(this.tileIds[5] | (short)(1 << GameScreen.flagShifts()[18]));
-      this.tileIds[6] = (short)(this.tileIds[6] | (short)(1 << GameScreen.flagShifts()[17]));
-      this.tileIds[7] = (short)(this.tileIds[7] | (short)(1 << GameScreen.flagShifts()[18] | 1 << GameScreen.flagShifts()[17]));
+      this.tileIds[1] = (short)(this.tileIds[1] | 1 << GameScreen.flagShifts()[18]);
+      this.tileIds[2] = (short)(this.tileIds[2] | 1 << GameScreen.flagShifts()[17]);
+      this.tileIds[3] = (short)(this.tileIds[3] | 1 << GameScreen.flagShifts()[18] | 1 << GameScreen.flagShifts()[17]);
+      this.tileIds[5] = (short)(this.tileIds[5] | 1 << GameScreen.flagShifts()[18]);
+      this.tileIds[6] = (short)(this.tileIds[6] | 1 << GameScreen.flagShifts()[17]);
+      this.tileIds[7] = (short)(this.tileIds[7] | 1 << GameScreen.flagShifts()[18] | 1 << GameScreen.flagShifts()[17]);
     }
   }
 
@@ -84,7 +84,7 @@ public class TileSprite {
 
     // This is the start offset of this frame's tiles. For example, a 2x3 sprite on frame 2 starts
     // at index 12, so tileIds must hold (frame+1)*columns*rows entries.
-    int flags = frame * (this.columns * this.rows);
+    int tileIndex = frame * (this.columns * this.rows);
     // frame is reused from here on as the flip bits. Any value other than 256, 512 or 768 is ORed
     // into every tile unchanged.
     frame = this.tileFlags | this.extraFlags;
@@ -117,7 +117,7 @@ public class TileSprite {
         int x = this.screenX + 8 * (c + sx * i);
         int y = this.screenY + 8 * (r + sy * j);
 
-        short tile = this.tileIds[(flags++)];
+        short tile = this.tileIds[(tileIndex++)];
 
         if (this.highlighted != 0) {
           tile = (short)(tile | 4 << GameScreen.flagShifts()[14]);
@@ -164,7 +164,7 @@ public class TileSprite {
 
       // While state is 51 the countdown freezes, so the current frame is redrawn without
       // advancing.
-      if (((TileCanvas) this.owner).state != 51) {
+      if (this.owner.state != 51) {
         this.frameCountdown -= 1;
       }
     } else {
