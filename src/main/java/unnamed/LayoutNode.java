@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * next links nodes into a chain.
+ * One segment of laid-out text: its row, its x offset, its color and label. next links nodes
+ * into a chain.
  */
 public class LayoutNode {
-    public int width;
-    public int height;
-    public int level;
+    public int row;
+    public int indent;
+    public int color;
     public String label;
     public LayoutNode next;
 }

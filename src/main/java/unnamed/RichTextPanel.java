@@ -128,9 +128,8 @@ public class RichTextPanel {
 		int align = 0; //0 = left, 1 = right, 2 = center
 		int alignWidth = 0;
 		
-		// This pass reuses LayoutNode fields: width holds the row, height the x offset and level
-		// the color. Align tags, "\n" and spaces at a line start are unlinked, so paint sees only
-		// text.
+		// This pass sets each node's row and indent. Align tags, "\n" and spaces at a line start
+		// are unlinked, so paint sees only text.
 		LayoutNode scan = firstSegment, subscan;
 		while (scan != null) {
 			//fit a line
@@ -234,8 +233,8 @@ public class RichTextPanel {
 								// The rest of the segment keeps its color and starts the next
 								// line.
 								newNode.next = subscan.next;
-								newNode.width = subscan.width;
-								newNode.level = subscan.level;
+								newNode.row = subscan.row;
+								newNode.color = subscan.color;
 								newNode.label = subscan.label.substring(charCount);
 								subscan.next = newNode;
 								subscan.label = subscan.label.substring(0, charCount);
@@ -269,14 +268,14 @@ public class RichTextPanel {
 				while (scan != subscan) {
 					// Adjacent segments of one color on this line are joined, so paint needs one
 					// draw and at most one color change for them.
-					if (scan.next != null && scan.next != subscan && scan.next.level == scan.level) {
-						scan.label = new StringBuffer().append(scan.label).append(scan.next.label).toString();
+					if (scan.next != null && scan.next != subscan && scan.next.color == scan.color) {
+						scan.label = scan.label + scan.next.label;
 						if (subscan == scan.next)
 							subscan = scan.next.next;
 						scan.next = scan.next.next;
 					} else {
-						scan.height = indent; //horizontal
-						scan.width = line; //vertical
+						scan.indent = indent; //horizontal
+						scan.row = line; //vertical
 						// Follows the last placed row; for example, row 9 with a 14 px font gives
 						// 140.
 						this.contentHeight = (line + 1) * font.getHeight();
@@ -359,20 +358,20 @@ public class RichTextPanel {
 	/**
 	 * Appends at the tail, walking the list each time.
 	 */
-	private void addSegment(int lvl, String str) {
-		LayoutNode print = new LayoutNode();
-		print.level = lvl;
-		print.label = str;
-		print.next = null;
+	private void addSegment(int color, String label) {
+		LayoutNode segment = new LayoutNode();
+		segment.color = color;
+		segment.label = label;
+		segment.next = null;
 		
 		if (this.firstSegment == null) {
-			this.firstSegment = print;
+			this.firstSegment = segment;
 		} else {
 			LayoutNode scan = this.firstSegment;
 			while (scan.next != null) {
 				scan = scan.next;
 			}
-			scan.next = print;
+			scan.next = segment;
 		}
 	}
 	
@@ -433,23 +432,23 @@ public class RichTextPanel {
 		}
 		
 		for (node = firstSegment; node != null; node = node.next) {
-			if (node.width >= minRow)
+			if (node.row >= minRow)
 				break;
 		}
 		
 		for (; node != null; node = node.next) {
-			if (node.width >= maxRow)
+			if (node.row >= maxRow)
 				break;
 				
-			if (node.level != lastTextColor) {
-				lastTextColor = node.level;
+			if (node.color != lastTextColor) {
+				lastTextColor = node.color;
 				font.setTextColor(lastTextColor);
 				// The shadow is the text color at half brightness. Masking each channel's low bit
 				// stops it shifting into the channel below; for example, 0xff0000 gives 0x7f0000.
 				font.setShadowColor((lastTextColor & 0xfefefe) >> 1);
 			}
 			
-			font.drawText(g, node.label, x + node.height, baseline + fontHeight * node.width);
+			font.drawText(g, node.label, x + node.indent, baseline + fontHeight * node.row);
 		}
 		
 		//paint the top and bottom bars and the up/down arrows
