@@ -33,15 +33,15 @@ public class SelectionCanvas extends Canvas implements Runnable,
 
 	private Hashtable cache = new Hashtable();
 
-	private Command commandA = new Command("Menu", Command.OK, 1);
-	private Command commandB = new Command("Select", Command.OK, 1);
+	private Command menuCommand = new Command("Menu", Command.OK, 1);
+	private Command selectCommand = new Command("Select", Command.OK, 1);
 
-	private byte n;
+	private byte labelCount;
 	private int choice = -1;
 
 	public static int measureHeight() {
 		SelectionCanvas c = new SelectionCanvas();
-		AppManager.isCached((Canvas) c);
+		AppManager.isCached(c);
 		return c.getHeight();
 	}
 
@@ -127,11 +127,11 @@ public class SelectionCanvas extends Canvas implements Runnable,
 					lastId = record.id;
 				}
 
-				// The menu has n + 1 rows, and the last row is Skip.
-				n = (byte) record.labelIds.length;
+				// The menu has labelCount + 1 rows, and the last row is Skip.
+				labelCount = (byte) record.labelIds.length;
 
 				if (!fromCache) {
-					addCommand(commandA);
+					addCommand(menuCommand);
 				}
 
 				if (state == 0) {
@@ -177,31 +177,30 @@ public class SelectionCanvas extends Canvas implements Runnable,
 				| Graphics.VCENTER);
 
 		if (choice > -1) {
-			// Monospace, plain, small. With a font height of 13 and n = 2, H is 16 and the panel
-			// is 49 pixels high.
-			Font font = Font.getFont(32, 0, 8);
-			int H = font.getHeight() + 3;
-			int h = H * (n + 1) + 1;
+			// With a font height of 13 and labelCount 2, rowHeight is 16 and the panel is 49 pixels
+			// high.
+			Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			int rowHeight = font.getHeight() + 3;
+			int panelHeight = rowHeight * (labelCount + 1) + 1;
 
-			int top = canvasHeight - h - 1;
+			int top = canvasHeight - panelHeight - 1;
 
 			int[] labels = record.labelIds;
 
 			g.setColor(0xffffff);
-			g.fillRect(0, top, canvasWidth, h);
+			g.fillRect(0, top, canvasWidth, panelHeight);
 			g.setColor(0x8AA6FF);
 			g.drawLine(0, top, canvasWidth, top);
 
 			top++;
 
-			int M = record.labelIds.length;
-			for (int i = 0; i <= n; i++) {
-				String s;
+			for (int i = 0; i <= labelCount; i++) {
+				String label;
 
-				if (i < M) {
-					s = AppManager.recordSource.getLabel(labels[i]);
+				if (i < labels.length) {
+					label = AppManager.recordSource.getLabel(labels[i]);
 				} else {
-					s = "Skip";
+					label = "Skip";
 				}
 
 				int bgColor;
@@ -216,17 +215,16 @@ public class SelectionCanvas extends Canvas implements Runnable,
 				}
 
 				g.setColor(bgColor);
-				g.fillRect(0, top, canvasWidth, H);
+				g.fillRect(0, top, canvasWidth, rowHeight);
 
-				top += H;
+				top += rowHeight;
 
 				g.setColor(fgColor);
-				// Text is anchored at the bottom edge of its row, and the number takes the first H
-				// pixels.
-				int by = top;
-				g.drawString(String.valueOf(i + 1), 4, by, Graphics.BOTTOM
+				// Text is anchored at the bottom edge of its row, and the number takes the first
+				// rowHeight pixels.
+				g.drawString(String.valueOf(i + 1), 4, top, Graphics.BOTTOM
 						| Graphics.LEFT);
-				g.drawString(s, 4 + H, by, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawString(label, 4 + rowHeight, top, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
 	}
@@ -269,12 +267,12 @@ public class SelectionCanvas extends Canvas implements Runnable,
 			this.choice = 0;
 
 			if (!fromCache) {
-				removeCommand(commandA);
-				addCommand(commandB);
+				removeCommand(menuCommand);
+				addCommand(selectCommand);
 			}
 		} else {
 			// A digit within range picks that row and selects it at once.
-			if (newChoice >= 0 && newChoice <= n) {
+			if (newChoice >= 0 && newChoice <= labelCount) {
 				this.choice = newChoice;
 				newChoice = -5;
 			}
@@ -284,18 +282,18 @@ public class SelectionCanvas extends Canvas implements Runnable,
 					this.choice--;
 				}
 			} else if (newChoice == -4) {
-				if (this.choice < n) {
+				if (this.choice < labelCount) {
 					this.choice++;
 				}
 			} else if (newChoice == -5) {
 				if (!fromCache) {
-					removeCommand(commandB);
-					addCommand(commandA);
+					removeCommand(selectCommand);
+					addCommand(menuCommand);
 				}
 
 				// Skip refetches on a new thread, and state 1 keeps the next record from calling
 				// setCurrent again.
-				if (this.choice == n) {
+				if (this.choice == labelCount) {
 					state = 1;
 					startThread(this);
 				}
