@@ -16,8 +16,8 @@ public class MultiTapInput {
 	/** The number of taps the user has done with a particular key. */
 	public int tapCount = 0;
 
-	/** If predictive text entry is enabled. */
-	public boolean predictive = false;
+	/** If each key types only its digit. */
+	public boolean numeric = false;
 	
 	/** The order of characters in the keypad. The number has to be the first
 	 * character of each key's group in keyChars.
@@ -42,11 +42,11 @@ public class MultiTapInput {
 	public int lastKey = -1;
 
 	/**
-	 * Text is capped at 10 characters in predictive mode and 14 otherwise.
+	 * Text is capped at 10 characters in numeric mode and 14 otherwise.
 	 */
-	public MultiTapInput(boolean predictive, int maxLength) {
-		this.predictive = predictive;
-		if (this.predictive)
+	public MultiTapInput(boolean numeric, int maxLength) {
+		this.numeric = numeric;
+		if (this.numeric)
 			this.maxLength = Math.min(maxLength, 10);
 		else
 			this.maxLength = Math.min(maxLength, 14);
@@ -88,9 +88,9 @@ public class MultiTapInput {
 					return;
 			}
 
-			/* Only the predictive mode limits the length here; the multi-tap
+			/* Only the numeric mode limits the length here; the multi-tap
 			 * mode trims the last character below instead. */
-			if ((this.predictive ? this.text.length() : this.maxLength - 1) >= this.maxLength)
+			if ((this.numeric ? this.text.length() : this.maxLength - 1) >= this.maxLength)
 				return;
 
 			byte startChar = -1;
@@ -99,13 +99,13 @@ public class MultiTapInput {
 			switch (key) {
 				case Canvas.KEY_NUM0:
 					// Indexes are into keyChars, with the end excluded. For example, "ABC2" is
-					// indexes 1 to 4, and key 0 gives only '0' at index 35. Predictive mode spans
+					// indexes 1 to 4, and key 0 gives only '0' at index 35. Numeric mode spans
 					// one index, so it always types the digit.
 					newKey = 0;
 
 					startChar = 35;
 					endChar = 36;
-					if (this.predictive) {
+					if (this.numeric) {
 						startChar = 35;
 						endChar = 36;
 					}
@@ -116,7 +116,7 @@ public class MultiTapInput {
 
 					startChar = 0;
 					endChar = 1;
-					if (this.predictive) {
+					if (this.numeric) {
 						startChar = 0;
 						endChar = 1;
 					}
@@ -126,7 +126,7 @@ public class MultiTapInput {
 					newKey = 2;
 
 					startChar = 1;
-					if (this.predictive) {
+					if (this.numeric) {
 						startChar = 4;
 						endChar = 5;
 					}
@@ -136,7 +136,7 @@ public class MultiTapInput {
 					newKey = 3;
 
 					startChar = 5;
-					if (this.predictive) {
+					if (this.numeric) {
 						startChar = 8;
 						endChar = 9;
 					}
@@ -145,7 +145,7 @@ public class MultiTapInput {
 					newKey = 4;
 
 					startChar = 9;
-					if (this.predictive) {
+					if (this.numeric) {
 						startChar = 12;
 						endChar = 13;
 					}
@@ -154,7 +154,7 @@ public class MultiTapInput {
 					newKey = 5;
 
 					startChar = 13;
-					if (this.predictive) {
+					if (this.numeric) {
 						startChar = 16;
 						endChar = 17;
 					}
@@ -163,7 +163,7 @@ public class MultiTapInput {
 					newKey = 6;
 
 					startChar = 17;
-					if (this.predictive) {
+					if (this.numeric) {
 						startChar = 20;
 						endChar = 21;
 					}
@@ -173,7 +173,7 @@ public class MultiTapInput {
 
 					startChar = 21;
 					endChar = 26;
-					if (this.predictive) {
+					if (this.numeric) {
 						startChar = 25;
 						endChar = 26;
 					}
@@ -182,7 +182,7 @@ public class MultiTapInput {
 					newKey = 8;
 
 					startChar = 26;
-					if (this.predictive) {
+					if (this.numeric) {
 						startChar = 29;
 						endChar = 30;
 					}
@@ -192,7 +192,7 @@ public class MultiTapInput {
 
 					startChar = 30;
 					endChar = 35;
-					if (this.predictive) {
+					if (this.numeric) {
 						startChar = 34;
 						endChar = 35;
 					}
@@ -203,7 +203,7 @@ public class MultiTapInput {
 					endChar = (byte) (startChar + 4);
 
 				boolean newKeyPressed = false;
-				if (!this.predictive) {
+				if (!this.numeric) {
 					// The same key pressed within the timeout replaces the last character with the
 					// next one in its cycle. For example, three quick taps on 2 give "C".
 					if (((System.currentTimeMillis() - this.lastKeyTime) < this.timeoutMillis)
@@ -215,7 +215,7 @@ public class MultiTapInput {
 
 				this.lastKey = newKey;
 
-				if (!this.predictive) {
+				if (!this.numeric) {
 					// When the text is full, the last character is overwritten instead of the key
 					// being refused.
 					if (this.text.length() == this.maxLength)
