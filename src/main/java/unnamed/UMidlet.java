@@ -201,7 +201,7 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 		showScreen(canvas);
 	}
 
-	public void fetchData() {
+	public void startGameRoom() {
 		startFailed = false;
 		try {
 			showProcessingScreen();
@@ -228,7 +228,7 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 	 */
 	public void run() {
 		if (gameRoomOn)
-			fetchData();
+			startGameRoom();
 		else
 			startGame();
 	}
