@@ -244,10 +244,8 @@ public class UMidlet extends ScoreMIDlet implements Runnable {
 		if (mainThread == null) {
 			mainThread = new Thread(this);
 			mainThread.start();
-			instance = this;
-		} else {
-			instance = this;
 		}
+		instance = this;
 	}
 
 	public static UMidlet getInstance() {
